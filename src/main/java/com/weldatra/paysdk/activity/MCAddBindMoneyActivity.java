@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.weldatra.open.FlagControl;
 import com.weldatra.open.ToastUtil;
-import com.weldatra.paysdk.bean.PayStatus;
-import com.weldatra.paysdk.bean.WxOrderInfo;
 import com.weldatra.paysdk.callback.WftPayCallback;
 import com.weldatra.paysdk.core.GameConfig;
 import com.weldatra.paysdk.core.UserManager;
 import com.weldatra.paysdk.core.pay.AndroidPayBean;
 import com.weldatra.paysdk.core.pay.BuyCoinCallback;
 import com.weldatra.paysdk.dialog.MCTipDialog;
+import com.weldatra.paysdk.entity.PayStatus;
+import com.weldatra.paysdk.entity.WxOrderInfo;
 import com.weldatra.paysdk.net.request.PayMethodRequest;
 import com.weldatra.paysdk.utils.AppUtil;
 import com.weldatra.paysdk.utils.InputClearHelper;
@@ -120,7 +120,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
             switch (msg.what) {
                 case 34:
                     dismissLoading();
-                    if (!AppUtil.isWxInstalled(context)) {
+                    if (!AppUtil.isWeixinInstalled(context)) {
                         ToastUtil.show(context, "没有安装微信");
                         FlagControl.flag = true;
                         return;
@@ -145,7 +145,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
     private void queryPayMethods() {
         // Hidden until showPayInfo finds an enabled method; stays hidden if the query fails.
         addButton.setVisibility(View.GONE);
-        new PayMethodRequest().query(payHandler);
+        new PayMethodRequest().send(payHandler);
     }
 
     private void showPayInfo(PayStatus status) {
@@ -156,10 +156,10 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
         // If both methods are enabled, Alipay wins because it is checked last. The Sm and WxSm
         // rows are not toggled by the status.
         int selectPayType = -1;
-        if (status.isWxEnabled()) {
+        if (status.isWxOpen()) {
             selectPayType = payTypeWx;
         }
-        if (status.isZfbEnabled()) {
+        if (status.isAlipayOpen()) {
             selectPayType = payTypeZfb;
         }
 
@@ -168,8 +168,8 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
             addButton.setVisibility(View.VISIBLE);
         }
 
-        zfbLayout.setVisibility(status.isZfbEnabled() ? View.VISIBLE : View.GONE);
-        wxLayout.setVisibility(status.isWxEnabled() ? View.VISIBLE : View.GONE);
+        zfbLayout.setVisibility(status.isAlipayOpen() ? View.VISIBLE : View.GONE);
+        wxLayout.setVisibility(status.isWxOpen() ? View.VISIBLE : View.GONE);
         // With -1, all checkboxes are reset and payType becomes -1, so doPay does nothing.
         selectPayType(selectPayType);
     }

@@ -79,10 +79,10 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
         extraHeaders.put("Referer", "http://pay.example");
         String domain = "http://pay.example";
         String urll = domain + "/media.php?s=/recharge/bindptbPay" +
-                "/account_name/" + payBean.getAccountName() + "/gname/" + payBean.getGameName() +
-                "/money2/" + payBean.getMoney() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
-                "/gameservername/" + payBean.getGameServerName() + convertTimeStamp(date) +
-                "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayCode() +
+                "/account_name/" + payBean.getAccount() + "/gname/" + payBean.getGameName() +
+                "/money2/" + payBean.getAmount() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
+                "/gameservername/" + payBean.getServerInfo() + convertTimeStamp(date) +
+                "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayType() +
                 "/pay_type/hbcz/type/" + payType;
 
         Logger.d("MCAndroidWapPayActivity", "get拼接的链接=" + urll);

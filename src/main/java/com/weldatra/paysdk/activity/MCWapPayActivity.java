@@ -50,7 +50,7 @@ public class MCWapPayActivity extends MCBaseActivity {
                         tipDialog.dismiss();
                     LoadingUtils.init(MCWapPayActivity.this);
                     OrderInfo order = new OrderInfo();
-                    LoadingUtils.reportPayment(wxOrderInfo.getOrderId(), "WxPay", ApiCallback.order().getFloatGoodsPriceYuan());
+                    LoadingUtils.recordPayment(wxOrderInfo.getOrderId(), "WxPay", ApiCallback.order().getFloatGoodsPriceYuan());
                     ApiCallback.mWFTWapPayCallback.onResult("0");
                     finish();
                     break;

@@ -287,7 +287,7 @@ public class ChoosePayModel {
 	private View.OnClickListener djjIntroduceListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			DialogUtil.showTip(context, "提示",
+			DialogUtil.showMessageDialog(context, "提示",
 					"1.绑币充值无法使用代金券，支付宝和微信可使用\n\n" +
 							"2.提交订单后代金券即为使用状态，如未关闭订单页面,可继续使用\n\n" +
 							"3.在使用代金券抵扣后，如最终金额为0时，需支付0.01元\n\n" +
@@ -333,7 +333,7 @@ public class ChoosePayModel {
 					isPtbSelected = true;
 					payOrder("1");
 				} else {
-					DialogUtil.showAlert(context, "提示", "平台币余额不足", context, "确定");
+					DialogUtil.showMessageDialog(context, "提示", "平台币余额不足", context, "确定");
 					return;
 				}
 			}
@@ -837,7 +837,7 @@ public class ChoosePayModel {
 		Logger.d(TAG, msg);
 	}
 	private int getResId(String name) {
-		return ResUtil.getIdentifier(context, "id", name);
+		return ResUtil.getId(context, "id", name);
 	}
 
 	/**
@@ -860,7 +860,7 @@ public class ChoosePayModel {
 
 	private void checkLoginThenPay(){
 
-		Logger.d(TAG, "Bind_Phone: "+UserManager.getInstance().bindPhone);
+		Logger.d(TAG, "Bind_Phone: "+UserManager.getInstance().getMobile());
 		// With no token, a re-login runs first, and payment goes ahead only if it succeeds.
 		if (!TextUtils.isEmpty(UserManager.getInstance().getToken())) {
 			doPay();
@@ -920,7 +920,7 @@ public class ChoosePayModel {
 				isPtbSelected = true;
 				payOrder("1");
 			} else {
-				DialogUtil.showAlert(context, "提示", "平台币余额不足", context, "确定");
+				DialogUtil.showMessageDialog(context, "提示", "平台币余额不足", context, "确定");
 				return;
 			}
 			break;
@@ -945,7 +945,7 @@ public class ChoosePayModel {
 				amount = payAmount;
 			}
 			LoadingUtils.show(context);
-			LoadingUtils.save(payResult.getTradeNo(), "PtbPay", Float.parseFloat(amount));
+			LoadingUtils.recordPayment(payResult.getTradeNo(), "PtbPay", Float.parseFloat(amount));
 			if (isPtbSelected) {
 				new PTBPayResultDialog.PTBPayResultDialogBuilder()
 						.setAmount(amount)

@@ -80,6 +80,7 @@ public class UploadRoleModel {
             request.setRoleLevel(this.roleLevel);
             request.setServerId(this.serverId);
             request.setUserId(this.userId);
+            request.setRoleId(this.roleId);
             request.send(uploadHandler);
         } else {
             Logger.debug("UploadRole", "请登录");

@@ -12,6 +12,7 @@ import com.weldatra.open.FlagControl;
 import com.weldatra.paysdk.bean.AlipayResult;
 import com.weldatra.paysdk.bean.PayParams;
 import com.weldatra.paysdk.core.CallbackManager;
+import com.weldatra.paysdk.core.UserManager;
 import com.weldatra.paysdk.dialog.SmDialog;
 import com.weldatra.paysdk.net.request.RechargeRequest;
 import com.weldatra.paysdk.utils.LoadingUtils;
@@ -28,6 +29,10 @@ public class AlipayPayer {
     private Activity activity;
 
     private BuyCoinCallback callback;
+
+    private String djjId;
+    private String qq;
+    private String wx;
 
     /**
      * Message codes: 7 means the order was created (obj is PayParams), 8 means failure (only
@@ -201,6 +206,17 @@ public class AlipayPayer {
         request.send(handler);
     }
 
+    /**
+     * The game's order with the chosen voucher and the player's QQ and WeChat ids, for the
+     * session's user.
+     */
+    public void pay2(String djjId, String qq, String wx, String payWay) {
+        this.djjId = djjId;
+        this.qq = qq;
+        this.wx = wx;
+        payOrder(UserManager.getInstance().getUserId(), null, null, payWay);
+    }
+
     // payWay 为 direct 时结果交给 resultHandler 处理
     public void payOrder(String userId, String serverId, String roleId,String payWay) {
         // Order fields come from ApiCallback.order(); payType "1" marks a game order.
@@ -216,6 +232,9 @@ public class AlipayPayer {
         request.setPayType("1");
         request.setPayWay(payWay);
         request.setExtendInfo(ApiCallback.order().getExtendInfo());
+        request.setDjjId(djjId);
+        request.setQq(qq);
+        request.setWx(wx);
         request.send("direct".equals(payWay) ? resultHandler:handler);
     }
 }

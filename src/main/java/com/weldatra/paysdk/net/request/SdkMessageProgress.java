@@ -34,8 +34,8 @@ public class SdkMessageProgress {
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
 		// All values are read from the session and game config at call time.
-		paramMap.put("account", UserManager.getInstance().userInfo.getAccount());
-		paramMap.put("user_id", UserManager.getInstance().userInfo.getUserId());
+		paramMap.put("account", UserManager.getInstance().userModel.getAccount());
+		paramMap.put("user_id", UserManager.getInstance().userModel.getUserId());
 		paramMap.put("game_id", GameConfig.getInstance().getGameId());
 		paramMap.put("promote_id", GameConfig.getInstance().getPromoteId());
 		String params = ParamEncoder.encode(paramMap);
@@ -71,7 +71,7 @@ public class SdkMessageProgress {
 	 */
 	public void postArticle(String articleId) {
 		Map<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("user_id", UserManager.getInstance().userInfo.getUserId());
+		paramMap.put("user_id", UserManager.getInstance().userModel.getUserId());
 		paramMap.put("article_id", articleId);
 		paramMap.put("game_id", GameConfig.getInstance().getGameId());
 		String params = ParamEncoder.encode(paramMap);
