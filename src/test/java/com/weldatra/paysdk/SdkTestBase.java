@@ -73,6 +73,11 @@ public abstract class SdkTestBase {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    protected static <T extends android.view.View> T find(android.app.Activity activity, String id) {
+        return (T) activity.findViewById(com.weldatra.paysdk.utils.ResUtil.getId(activity, id));
+    }
+
     protected static void player(boolean login) throws Exception {
         handUser("player01", "pass01", "10001", "13800000000", login);
     }
