@@ -225,6 +225,9 @@ public class PayChooserTest extends SdkTestBase {
         assertEquals("支付方式：绑币", ((TextView) receipt.findViewById(ResUtil.getId(chooser, "txt_mch_ptb_paytype"))).getText());
         assertEquals("30.00", lastOrder().get("amount"));
         assertEquals("bind", lastOrder().get("channel"));
+
+        open("30.00");
+        assertEquals("续充折扣:9.0", text("txt_mch_user_discount"));
     }
 
     @Test
