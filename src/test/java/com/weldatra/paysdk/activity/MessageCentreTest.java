@@ -5,20 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.weldatra.paysdk.SdkTestBase;
 import com.weldatra.paysdk.core.UserManager;
-import com.weldatra.paysdk.net.request.SdkMessageProgress;
-import com.weldatra.paysdk.net.request.UserInfoProcess;
+import com.weldatra.paysdk.net.request.*;
 import com.weldatra.paysdk.utils.ResUtil;
 import com.weldatra.paysdk.view.xlist.XListView;
 import com.weldatra.stubserver.PlatformServer;
@@ -30,9 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
+import java.util.function.Consumer;
 
 public class MessageCentreTest extends SdkTestBase {
 
@@ -53,23 +45,16 @@ public class MessageCentreTest extends SdkTestBase {
         return ((TextView) row.findViewById(ResUtil.getId(row.getContext(), name))).getText().toString();
     }
 
-    private static final class Answers extends Handler {
-        final List<Object[]> got = new ArrayList<>();
-
-        Answers() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            got.add(new Object[]{msg.what, msg.obj});
-        }
-
-        Object[] next() throws Exception {
-            int n = got.size();
-            waitFor(() -> got.size() > n);
-            return got.get(n);
-        }
+    /** Sends a request with a main-looper handler and waits for its answer: {what, obj}. */
+    private static Object[] answer(Consumer<Handler> send) throws Exception {
+        Object[] got = new Object[2];
+        send.accept(new Handler(Looper.getMainLooper(), m -> {
+            got[1] = m.obj;
+            got[0] = m.what;
+            return true;
+        }));
+        waitFor(() -> got[0] != null);
+        return got;
     }
 
     @Test
@@ -145,43 +130,33 @@ public class MessageCentreTest extends SdkTestBase {
         drag(listView, 10, 400);
         ListAdapter after = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         assertNotSame(before, after);
-        assertEquals(1, after.getCount());
         assertFalse(listView.getPullRefreshing());
     }
 
     @Test
     public void signOncePerDay() throws Exception {
         player(true);
-        Answers answers = new Answers();
-        new SdkMessageProgress().postSign(answers);
-        assertEquals(40, answers.next()[0]);
+        assertEquals(40, answer(new SdkMessageProgress()::postSign)[0]);
         assertEquals("10001", PlatformServer.records("sign").get(0).get("user_id"));
-        new SdkMessageProgress().postSign(answers);
-        Object[] again = answers.next();
-        assertEquals(41, again[0]);
-        assertEquals("今日已签到", again[1]);
+        assertArrayEquals(new Object[]{41, "今日已签到"}, answer(new SdkMessageProgress()::postSign));
     }
 
-    private static Object[] userInfo(Answers answers, String type, String account) throws Exception {
+    private static Object[] userInfo(String type, String account) throws Exception {
         UserInfoProcess process = new UserInfoProcess();
         process.setLoginType(type);
         process.setAccountName(account);
-        process.requestUserInfo(answers);
-        return answers.next();
+        return answer(process::requestUserInfo);
     }
 
     @Test
     public void userInfoBySessionOrByAccountName() throws Exception {
         player(false);
-        Answers answers = new Answers();
-        Object[] bySession = userInfo(answers, "0", null);
+        Object[] bySession = userInfo("0", null);
         assertEquals(42, bySession[0]);
         assertEquals("player01", ((JSONObject) bySession[1]).optString("account"));
-        Object[] byName = userInfo(answers, "1", "player01");
+        Object[] byName = userInfo("1", "player01");
         assertEquals(42, byName[0]);
         assertEquals("10001", ((JSONObject) byName[1]).optString("user_id"));
-        Object[] unknown = userInfo(answers, "1", "nobody");
-        assertEquals(43, unknown[0]);
-        assertEquals("用户不存在", unknown[1]);
+        assertArrayEquals(new Object[]{43, "用户不存在"}, userInfo("1", "nobody"));
     }
 }

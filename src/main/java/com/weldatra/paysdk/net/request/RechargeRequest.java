@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.weldatra.paysdk.bean.PayParams;
 import com.weldatra.paysdk.config.UrlConfig;
-import com.weldatra.paysdk.net.client.ServerRequest;
 
 import org.json.JSONObject;
 
@@ -15,22 +14,17 @@ import java.util.Map;
  * with PayParams (Alipay's order string, or for payWay "direct" the pay page to show), 8 with
  * the reason.
  */
-public class RechargeRequest extends ServerRequest {
+public class RechargeRequest extends OrderRequest {
 
     private String userId;
     private String serverId;
     private String roleId;
-    private String productName;
     private String goodsPriceYuan;
-    private String productDesc;
     private String serverName;
     private String roleName;
     private String payType;
     private String payWay;
-    private String extendInfo;
     private String djjId;
-    private String qq;
-    private String wx;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -44,16 +38,8 @@ public class RechargeRequest extends ServerRequest {
         this.roleId = roleId;
     }
 
-    public void setProductName(String productName) {
-        this.productName = productName;
-    }
-
     public void setGoodsPriceYuan(String goodsPriceYuan) {
         this.goodsPriceYuan = goodsPriceYuan;
-    }
-
-    public void setProductDesc(String productDesc) {
-        this.productDesc = productDesc;
     }
 
     public void setServerName(String serverName) {
@@ -72,40 +58,23 @@ public class RechargeRequest extends ServerRequest {
         this.payWay = payWay;
     }
 
-    public void setExtendInfo(String extendInfo) {
-        this.extendInfo = extendInfo;
-    }
-
     public void setDjjId(String djjId) {
         this.djjId = djjId;
     }
 
-    public void setQq(String qq) {
-        this.qq = qq;
-    }
-
-    public void setWx(String wx) {
-        this.wx = wx;
-    }
-
     public void send(Handler handler) {
-        Map<String, String> params = sessionParams();
+        Map<String, String> params = orderParams();
         if (userId != null) {
             params.put("user_id", userId);
         }
         params.put("server_id", serverId);
         params.put("role_id", roleId);
-        params.put("product_name", productName);
         params.put("price", goodsPriceYuan);
-        params.put("product_desc", productDesc);
         params.put("server_name", serverName);
         params.put("role_name", roleName);
         params.put("pay_type", payType);
         params.put("pay_way", payWay);
-        params.put("extend", extendInfo);
         params.put("djj_id", djjId);
-        params.put("qq", qq);
-        params.put("wx", wx);
         post(UrlConfig.getInstance().getRechargeUrl(), params, handler, 7, 8);
     }
 
