@@ -23,12 +23,8 @@ import java.util.Map;
 
 public class RechargeTest extends SdkTestBase {
 
-    private static <T extends View> T view(Activity a, String name) {
-        return a.findViewById(ResUtil.getId(a, name));
-    }
-
     private static String text(Activity a, String name) {
-        return ((TextView) view(a, name)).getText().toString();
+        return ((TextView) find(a, name)).getText().toString();
     }
 
     private MCAddBindMoneyActivity rechargeScreen() throws Exception {
@@ -36,15 +32,15 @@ public class RechargeTest extends SdkTestBase {
         MCAddBindMoneyActivity a;
         synchronized (PlatformServer.class) { // the stand-in answers nothing while this is held
             a = Robolectric.buildActivity(MCAddBindMoneyActivity.class).setup().get();
-            assertEquals(View.GONE, view(a, "btn_mch_addbb").getVisibility());
+            assertEquals(View.GONE, find(a, "btn_mch_addbb").getVisibility());
         }
-        waitFor(() -> view(a, "btn_mch_addbb").getVisibility() == View.VISIBLE);
+        waitFor(() -> find(a, "btn_mch_addbb").getVisibility() == View.VISIBLE);
         return a;
     }
 
     private static Intent submit(MCAddBindMoneyActivity a, String amount) {
-        ((TextView) view(a, "edt_mch_bb_number")).setText(amount);
-        view(a, "btn_mch_addbb").performClick();
+        ((TextView) find(a, "edt_mch_bb_number")).setText(amount);
+        find(a, "btn_mch_addbb").performClick();
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -69,7 +65,7 @@ public class RechargeTest extends SdkTestBase {
         assertEquals("alipay", bean.getPayType());
         String[][] scans = {{"imgbtn_mch_sel_sm", "sm"}, {"imgbtn_mch_sel_wx_sm", "NATIVE"}};
         for (String[] scan : scans) {
-            view(a, scan[0]).performClick();
+            find(a, scan[0]).performClick();
             next = submit(a, "10");
             assertEquals(MCAndroidWapSMPayActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(scan[1], next.getStringExtra("type"));
@@ -83,7 +79,7 @@ public class RechargeTest extends SdkTestBase {
         assertEquals("充值金额不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(submit(a, "9.99"));
         assertEquals("充值金额不能小于10元", ShadowToast.getTextOfLatestToast());
-        View clear = view(a, "rl_mch_add_bb_clear");
+        View clear = find(a, "rl_mch_add_bb_clear");
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
         assertEquals("", text(a, "edt_mch_bb_number"));
@@ -94,7 +90,7 @@ public class RechargeTest extends SdkTestBase {
     public void wapPageLoadsPayUrlAndHandsAppLinksToApps() {
         MCAndroidWapPayActivity a = Robolectric.buildActivity(MCAndroidWapPayActivity.class,
                 payIntent(MCAndroidWapPayActivity.class, "h5")).create().get();
-        WebView web = view(a, "mch_webView");
+        WebView web = find(a, "mch_webView");
         String url = shadowOf(web).getLastLoadedUrl();
         for (String part : new String[]{"/account_name/player01", "/money2/10.0", "/paycode/alipay", "/type/h5"}) {
             assertTrue(url, url.contains(part));
@@ -122,7 +118,7 @@ public class RechargeTest extends SdkTestBase {
         MCAndroidWapSMPayActivity a = c.get();
         pay(a); // places an unpaid order
         String orderId = PlatformServer.records("order").get(0).get("order_id");
-        WebView web = view(a, "mch_webView");
+        WebView web = find(a, "mch_webView");
         shadowOf(web).getWebViewClient().onPageFinished(web,
                 "http://pay.example/sdk.php/TestApi/pay_qr/order_id/" + orderId + "/type/sm");
         long until = System.currentTimeMillis() + 1500; // the first query answers unpaid
@@ -137,7 +133,7 @@ public class RechargeTest extends SdkTestBase {
     public void scanPageCloseButtonCancels() {
         MCAndroidWapSMPayActivity a = Robolectric.buildActivity(MCAndroidWapSMPayActivity.class,
                 payIntent(MCAndroidWapSMPayActivity.class, "sm")).setup().get();
-        view(a, "mch_tv_login_close").performClick();
+        find(a, "mch_tv_login_close").performClick();
         assertTrue(a.isFinishing());
         assertEquals("取消扫码支付", ShadowToast.getTextOfLatestToast());
     }
