@@ -92,6 +92,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        LoadingDialog.getInstance(context).dismiss();
     }
 
     /**
@@ -290,13 +291,19 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
     };
 
     private void submitRecharge() {
-        // The empty check runs first. Non-numeric text still makes parseFloat throw.
+        // The empty check runs first.
         if (amountInput.getText().toString().trim().isEmpty()) {
             showToast("充值金额不能为空");
             return;
         }
-        // Example: "9.99" is rejected and "10" is accepted.
-        if (Float.parseFloat(amountInput.getText().toString().trim()) < 10) {
+        // Example: "9.99" is rejected and "10" is accepted; text that is no number, such as ".", counts as 0.
+        float input;
+        try {
+            input = Float.parseFloat(amountInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            input = 0f;
+        }
+        if (input < 10) {
             showToast("充值金额不能小于10元");
             return;
         }
@@ -422,7 +429,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
      * 支付宝客户端支付
      */
     private void startZfbWapPay() {
-        // This LoadingDialog is separate from loadingDialog and is not closed by dismissLoading.
+        // This LoadingDialog is separate from loadingDialog; dismissLoading closes both.
         LoadingDialog.create(this).setType(1).setMessage("支付拉取中...").show();
         Intent intent = new Intent(this, MCAndroidWapPayActivity.class);
         intent.putExtra("AndroidPayBean", payBean);

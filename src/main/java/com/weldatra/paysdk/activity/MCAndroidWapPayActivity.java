@@ -76,12 +76,12 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
 
         //附上请求头
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("Referer", "http://pay.example");
-        String domain = "http://pay.example";
+        extraHeaders.put("Referer", "https://pay.example");
+        String domain = "https://pay.example";
         String urll = domain + "/media.php?s=/recharge/bindptbPay" +
-                "/account_name/" + payBean.getAccount() + "/gname/" + payBean.getGameName() +
+                "/account_name/" + Uri.encode(payBean.getAccount()) + "/gname/" + Uri.encode(payBean.getGameName()) +
                 "/money2/" + payBean.getAmount() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
-                "/gameservername/" + payBean.getServerInfo() + convertTimeStamp(date) +
+                "/gameservername/" + Uri.encode(payBean.getServerInfo()) + "/time/" + Uri.encode(convertTimeStamp(date)) +
                 "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayType() +
                 "/pay_type/hbcz/type/" + payType;
 
@@ -147,7 +147,6 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        finish();
         dismissTipDialog();
         Logger.d("MCAndroidWapPayActivity", "onResume");
     }

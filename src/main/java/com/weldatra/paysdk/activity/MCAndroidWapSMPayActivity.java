@@ -1,6 +1,7 @@
 package com.weldatra.paysdk.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,6 +44,7 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
 
     //定时扫描订单状态
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private ScheduledFuture<?> orderPolling;
 
     // 处理订单查询结果
     private Handler resultHandler = new Handler() {
@@ -117,14 +120,14 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
         String date = System.currentTimeMillis() + "";
 
         Map<String, String> extraHeaders = new HashMap<>();
-        extraHeaders.put("Referer", "http://pay.example");
-        String domain = "http://pay.example";
+        extraHeaders.put("Referer", "https://pay.example");
+        String domain = "https://pay.example";
 
         String gameName = payBean.getGameName();
         String urll = domain + "/media.php?s=/recharge/bindptbPay" +
-                "/account_name/" + payBean.getAccount() + "/gname/" + gameName +
+                "/account_name/" + Uri.encode(payBean.getAccount()) + "/gname/" + Uri.encode(gameName) +
                 "/money2/" + payBean.getAmount() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
-                "/gameservername/" + payBean.getServerInfo() + convertTimeStamp(date) +
+                "/gameservername/" + Uri.encode(payBean.getServerInfo()) + "/time/" + Uri.encode(convertTimeStamp(date)) +
                 "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayType() +
                 "/pay_type/hbcz/type/" + payType;
 
@@ -154,7 +157,7 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
             public void onPageFinished(WebView view, final String url) {
                 super.onPageFinished(view, url);
                 Log.e("MCAndroidWapPayActivity", "onPageFinished: " + url);
-                if (url.contains("http://pay.example/sdk.php/TestApi/pay_qr")) {
+                if (url.contains("https://pay.example/sdk.php/TestApi/pay_qr")) {
                     String datas = extractPathTail(url);
                     Log.e("MCAndroidWapPayActivity", "onPageFinished: "+datas );
                     String[] str = datas.split("/");
@@ -164,7 +167,10 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
                     /**
                      * 扫描订单状态
                      */
-                    scheduler.scheduleAtFixedRate(new Runnable() {
+                    if (orderPolling != null) {
+                        orderPolling.cancel(false);
+                    }
+                    orderPolling = scheduler.scheduleAtFixedRate(new Runnable() {
                         @Override
                         public void run() {
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import com.weldatra.open.ApiCallback;
 import com.weldatra.open.FlagControl;
 import com.weldatra.open.OrderInfo;
+import com.weldatra.open.ToastUtil;
 import com.weldatra.paysdk.dialog.MCTipDialog;
 import com.weldatra.paysdk.entity.WxOrderInfo;
 import com.weldatra.paysdk.net.request.OrderQuery;
@@ -71,11 +72,14 @@ public class MCWapPayActivity extends MCBaseActivity {
         public void getPayResult(String result) {
             Logger.log("MCWapPayActivity", "result: " + result);
             if (result.equals("succeed")) {
-                ApiCallback.mWFTWapPayCallback.onResult("0");
+                // 页面的结果以服务器为准：查询订单，由resultHandler回调并关闭页面
+                OrderQuery orderQuery = new OrderQuery();
+                orderQuery.setOrderId(wxOrderInfo.getOrderId());
+                orderQuery.post(resultHandler);
             } else {
                 ApiCallback.mWFTWapPayCallback.onResult("1");
+                finish();
             }
-            finish();
         }
     }
 
@@ -132,6 +136,7 @@ public class MCWapPayActivity extends MCBaseActivity {
                         startActivity(intent);
                     } catch (Exception e) {
                         Logger.d("MCWapPayActivity", e.toString());
+                        ToastUtil.show(MCWapPayActivity.this, "没有安装微信客户端");
                     }
                     return true;
                 }

@@ -404,7 +404,7 @@ public class ChoosePayModel {
 			case 34://下单成功
 				WxOrderInfo info1 = (WxOrderInfo) msg.obj;
 				String trade_no = info1.getTradeNo();
-				String weixinurl = "http://pay.example/sdk.php/TestApi/pay_qr/type/spend/url/"+trade_no;
+				String weixinurl = "https://pay.example/sdk.php/TestApi/pay_qr/type/spend/url/"+trade_no;
 				Log.e(TAG, "handleMessage: "+trade_no );
 				new WxSmDialog.WxSmDialogBuilder().setMoney("1").setTradeNo(trade_no).setInfo(weixinurl).show(context, ((Activity) context).getFragmentManager()).setCancelable(false);
 				break;

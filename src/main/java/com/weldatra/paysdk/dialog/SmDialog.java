@@ -59,8 +59,9 @@ public class SmDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Resource ids are looked up by name through context, so the Context constructor must have
-        // run before onCreate.
+        // Resource ids are looked up by name through context: the host activity, also when the
+        // system rebuilds the dialog through the no-arg constructor.
+        context = getActivity();
         setStyle(DialogFragment.STYLE_NO_FRAME, ResUtil.getId(context, "style", "MCCustomDialog"));
     }
 

@@ -73,6 +73,8 @@ public class WxSmDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The host activity, also when the system rebuilds the dialog through the no-arg constructor.
+        context = getActivity();
         setStyle(DialogFragment.STYLE_NO_FRAME, ResUtil.getId(context, "style", "MCCustomDialog"));
 
     }
@@ -250,7 +252,7 @@ public class WxSmDialog extends DialogFragment{
                     LoadingUtils.close(context);
                     new OrderInfo();
                     ApiCallback.mWFTWapPayCallback.onResult("0");
-                    WxSmDialog.this.dismiss();
+                    WxSmDialog.this.dismissAllowingStateLoss();
                     break;
                 }
 

@@ -17,6 +17,8 @@ import com.weldatra.stubserver.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -27,11 +29,14 @@ public class RechargeTest extends SdkTestBase {
         return ((TextView) find(a, name)).getText().toString();
     }
 
+    private ActivityController<MCAddBindMoneyActivity> recharge;
+
     private MCAddBindMoneyActivity rechargeScreen() throws Exception {
         player(true);
         MCAddBindMoneyActivity a;
         synchronized (PlatformServer.class) { // the stand-in answers nothing while this is held
-            a = Robolectric.buildActivity(MCAddBindMoneyActivity.class).setup().get();
+            recharge = Robolectric.buildActivity(MCAddBindMoneyActivity.class).setup();
+            a = recharge.get();
             assertEquals(View.GONE, find(a, "btn_mch_addbb").getVisibility());
         }
         waitFor(() -> find(a, "btn_mch_addbb").getVisibility() == View.VISIBLE);
@@ -49,6 +54,7 @@ public class RechargeTest extends SdkTestBase {
         bean.setAccount("player01");
         bean.setAmount("10.0");
         bean.setPayType("alipay");
+        bean.setServerInfo("s1");
         return new Intent(app, page).putExtra("AndroidPayBean", bean).putExtra("type", type);
     }
 
@@ -63,6 +69,9 @@ public class RechargeTest extends SdkTestBase {
         assertEquals("player01", bean.getAccount());
         assertEquals("10.0", bean.getAmount());
         assertEquals("alipay", bean.getPayType());
+        assertTrue(LoadingDialog.getInstance(a).isShowing());
+        recharge.pause().resume(); // back from the pay page
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
         String[][] scans = {{"imgbtn_mch_sel_sm", "sm"}, {"imgbtn_mch_sel_wx_sm", "NATIVE"}};
         for (String[] scan : scans) {
             find(a, scan[0]).performClick();
@@ -79,6 +88,9 @@ public class RechargeTest extends SdkTestBase {
         assertEquals("充值金额不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(submit(a, "9.99"));
         assertEquals("充值金额不能小于10元", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(submit(a, "."));
+        assertEquals("充值金额不能小于10元", ShadowToast.getTextOfLatestToast());
         View clear = find(a, "rl_mch_add_bb_clear");
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
@@ -89,13 +101,16 @@ public class RechargeTest extends SdkTestBase {
     @Test
     public void wapPageLoadsPayUrlAndHandsAppLinksToApps() {
         MCAndroidWapPayActivity a = Robolectric.buildActivity(MCAndroidWapPayActivity.class,
-                payIntent(MCAndroidWapPayActivity.class, "h5")).create().get();
+                payIntent(MCAndroidWapPayActivity.class, "h5")).setup().get();
+        assertFalse(a.isFinishing());
         WebView web = find(a, "mch_webView");
         String url = shadowOf(web).getLastLoadedUrl();
-        for (String part : new String[]{"/account_name/player01", "/money2/10.0", "/paycode/alipay", "/type/h5"}) {
+        assertTrue(url, url.startsWith("https://") && !url.contains(" "));
+        for (String part : new String[]{"/account_name/player01", "/money2/10.0", "/gameservername/s1/time/",
+                "/paycode/alipay", "/type/h5"}) {
             assertTrue(url, url.contains(part));
         }
-        assertEquals("http://pay.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("https://pay.example", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         WebViewClient client = shadowOf(web).getWebViewClient();
         for (String link : new String[]{"weixin://wap/pay?x", "alipays://platformapi/startApp?x"}) {
             LoadingDialog loading = LoadingDialog.create(a); // as the recharge screen leaves it
@@ -119,8 +134,9 @@ public class RechargeTest extends SdkTestBase {
         pay(a); // places an unpaid order
         String orderId = PlatformServer.records("order").get(0).get("order_id");
         WebView web = find(a, "mch_webView");
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains(" "));
         shadowOf(web).getWebViewClient().onPageFinished(web,
-                "http://pay.example/sdk.php/TestApi/pay_qr/order_id/" + orderId + "/type/sm");
+                "https://pay.example/sdk.php/TestApi/pay_qr/order_id/" + orderId + "/type/sm");
         long until = System.currentTimeMillis() + 1500; // the first query answers unpaid
         waitFor(() -> System.currentTimeMillis() > until);
         assertFalse(a.isFinishing());
@@ -152,8 +168,9 @@ public class RechargeTest extends SdkTestBase {
         assertFalse(pay(a)); // 6001: cancelled
         PayTask.setResultStatus("9000");
         assertTrue(pay(a));
+        assertTrue(ShadowLog.getLogsForTag("LoadingUtils").get(0).msg.endsWith("ZFBPay 10.0"));
         PayTask.setResultStatus("8000");
-        assertTrue(pay(a));
+        assertFalse(pay(a)); // processing: not yet paid
         assertEquals(3, PlatformServer.records("order").size());
         for (Map<String, String> order : PlatformServer.records("order")) {
             assertEquals("0", order.get("pay_type"));

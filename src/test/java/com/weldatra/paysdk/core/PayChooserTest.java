@@ -2,6 +2,7 @@ package com.weldatra.paysdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -28,6 +30,8 @@ import com.weldatra.paysdk.activity.MCDjjActivity;
 import com.weldatra.paysdk.activity.MCPayActivity;
 import com.weldatra.paysdk.activity.MCVisitorUpdateInfo;
 import com.weldatra.paysdk.activity.MCWapPayActivity;
+import com.weldatra.paysdk.dialog.SmDialog;
+import com.weldatra.paysdk.dialog.WxSmDialog;
 import com.weldatra.paysdk.utils.ResUtil;
 import com.weldatra.stubserver.PlatformServer;
 
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +53,7 @@ public class PayChooserTest extends SdkTestBase {
 
     private final List<String> results = new ArrayList<>();
     private Activity chooser;
+    private ActivityController<MCPayActivity> chooserController;
 
     /**
      * The game starts a payment; waits until the balances, discount, vouchers and methods are in.
@@ -64,7 +70,8 @@ public class PayChooserTest extends SdkTestBase {
         PayApi.pay(game, order, results::add);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(MCPayActivity.class.getName(), intent.getComponent().getClassName());
-        chooser = Robolectric.buildActivity(MCPayActivity.class, intent).setup().get();
+        chooserController = Robolectric.buildActivity(MCPayActivity.class, intent).setup();
+        chooser = chooserController.get();
         waitFor(() -> text("txt_mch_djj").length() > 0 && ((CheckBox) find(chooser, "cb_zfb")).isChecked());
     }
 
@@ -120,6 +127,14 @@ public class PayChooserTest extends SdkTestBase {
         click("btn_mc_pay");
         waitFor(() -> !results.isEmpty());
         assertEquals("0", results.get(0));
+
+        results.clear();
+        open("30.00");
+        UserManager.getInstance().userModel.setToken("expired"); // the server refuses the order
+        click("btn_mc_pay");
+        waitFor(() -> !results.isEmpty());
+        assertEquals("-1", results.get(0));
+        assertTrue(chooser.isFinishing() && FlagControl.flag);
     }
 
     @Test
@@ -157,6 +172,15 @@ public class PayChooserTest extends SdkTestBase {
         assertEquals("-1", results.get(0));
 
         results.clear();
+        WebView page = find(Robolectric.buildActivity(MCWapPayActivity.class, intent).setup().get(), "mch_webview");
+        Object bridge = shadowOf(page).getJavascriptInterface("mengchuang");
+        Method getPayResult = bridge.getClass().getMethod("getPayResult", String.class);
+        getPayResult.setAccessible(true);
+        getPayResult.invoke(bridge, "succeed"); // the page's word alone: the order is still unpaid
+        waitFor(() -> !results.isEmpty());
+        assertEquals("-1", results.get(0));
+
+        results.clear();
         PlatformServer.markPaid(lastOrder().get("order_id"));
         Robolectric.buildActivity(MCWapPayActivity.class, intent).setup().pause().resume();
         waitFor(() -> !results.isEmpty());
@@ -184,10 +208,24 @@ public class PayChooserTest extends SdkTestBase {
         String tradeNo = lastOrder().get("trade_no");
         WebView webView = page.findViewById(ResUtil.getId(chooser, "mch_webview"));
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/pay_qr/type/spend/url/" + tradeNo));
+        chooserController.pause().saveInstanceState(new Bundle()).stop(); // the player leaves the game
         PlatformServer.markPaid(tradeNo);
         waitFor(() -> !results.isEmpty());
         assertEquals("0", results.get(0));
         assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void scanDialogsAreRebuiltAfterRecreation() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        new SmDialog.SmDialogBuilder().setInfo("<p>pay</p>").show(host.get(), host.get().getFragmentManager());
+        new WxSmDialog.WxSmDialogBuilder().setInfo("about:blank").show(host.get(), host.get().getFragmentManager());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        host.recreate(); // as on rotation: the system rebuilds them through the no-arg constructor
+        for (String tag : new String[]{"PTBPayResultDialog", "WxSmDialog"}) {
+            assertNotNull(((DialogFragment) host.get().getFragmentManager().findFragmentByTag(tag)).getView());
+        }
+        host.destroy();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.weldatra.paysdk.dialog.SmDialog;
 import com.weldatra.paysdk.net.request.RechargeRequest;
 import com.weldatra.paysdk.utils.LoadingUtils;
 import com.weldatra.paysdk.utils.Logger;
+import com.weldatra.paysdk.utils.MoneyUtil;
 
 /**
  * Alipay payment flow. It requests an order from the server, pays through PayTask on a worker
@@ -35,8 +36,8 @@ public class AlipayPayer {
     private String wx;
 
     /**
-     * Message codes: 7 means the order was created (obj is PayParams), 8 means failure (only
-     * logged), 9 carries the raw PayTask result string.
+     * Message codes: 7 means the order was created (obj is PayParams), 8 means failure (logged and
+     * reported as "-1"), 9 carries the raw PayTask result string.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -48,6 +49,7 @@ public class AlipayPayer {
                 case 8:
                     // 支付失败
                     Logger.error("ZfbPay", "支付宝支付失败" + msg.obj);
+                    handlePayResult(null);
                     break; // 支付结果
                 case 9:
                     handlePayResult(msg.obj);
@@ -76,6 +78,7 @@ public class AlipayPayer {
                 case 8:
                     // 支付失败
                     Logger.error("ZfbPay", "支付宝支付失败" + msg.obj);
+                    handlePayResult(null);
                     break; // 支付结果
                 case 9:
                     handlePayResult(msg.obj);
@@ -89,6 +92,11 @@ public class AlipayPayer {
      * global callback and activity.finish().
      */
     private boolean fromRecharge = false;
+
+    /**
+     * The recharge's price in yuan, recorded when it is paid.
+     */
+    private String rechargePrice;
 
     /**
      * A null activity leaves the field null; startAlipay then stops with a log.
@@ -112,11 +120,13 @@ public class AlipayPayer {
 
         if (payResult == null) {
             Logger.error("ZfbPay", "支付宝支付参数为空");
+            handlePayResult(null);
             return;
         }
         if (TextUtils.isEmpty(payResult.getPayOrderInfo())) {
             String errorMessage = payResult.getErrorMessage();
             Logger.error("ZfbPay", "error:" + (TextUtils.isEmpty(errorMessage) ? "验证订单失败,请重试" : errorMessage));
+            handlePayResult(null);
             return;
         }
         final String orderInfo = payResult.getPayOrderInfo();
@@ -157,7 +167,8 @@ public class AlipayPayer {
         }
         Logger.error("ZfbPay", "fun#handlerZfbSDKResult " + result);
         if (TextUtils.equals(result, "9000")) {
-            LoadingUtils.recordPayment(payResult.getOrderNo(), "ZFBPay", ApiCallback.order().getFloatGoodsPriceYuan());
+            LoadingUtils.recordPayment(payResult.getOrderNo(), "ZFBPay",
+                    fromRecharge ? MoneyUtil.parse(rechargePrice) : ApiCallback.order().getFloatGoodsPriceYuan());
             result = "0";
         } else {
             if (TextUtils.equals(result, "8000") || TextUtils.equals(result, "4001")) {
@@ -169,8 +180,8 @@ public class AlipayPayer {
 
         if (fromRecharge) {
             if (callback != null) {
-                // "1" also counts as success here, so 8000 and 4001 both report true.
-                boolean success = "0".equals(result) || "1".equals(result);
+                // Only "0" (9000) is success; 8000 and 4001 ("1") are not confirmed paid.
+                boolean success = "0".equals(result);
                 callback.onResult(success);
             }
         } else {
@@ -200,6 +211,7 @@ public class AlipayPayer {
         RechargeRequest request = new RechargeRequest();
         request.setProductName(productName);
         request.setGoodsPriceYuan(goodsPriceYuan);
+        rechargePrice = goodsPriceYuan;
         request.setProductDesc(productDesc);
         request.setPayType("0");
         request.setExtendInfo("平台币充值");
