@@ -31,6 +31,7 @@ import com.weldatra.paysdk.net.request.PayMethodRequest;
 import com.weldatra.paysdk.utils.AppUtil;
 import com.weldatra.paysdk.utils.InputClearHelper;
 import com.weldatra.paysdk.utils.LoadingDialog;
+import com.weldatra.paysdk.utils.LoadingUtils;
 import com.weldatra.paysdk.utils.Logger;
 import com.weldatra.paysdk.utils.MoneyUtil;
 
@@ -92,7 +93,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        LoadingDialog.getInstance(context).dismiss();
+        LoadingUtils.close(context);
     }
 
     /**
