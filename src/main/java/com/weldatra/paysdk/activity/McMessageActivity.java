@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -226,7 +227,7 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
          *
          */
         final TextView header_txt_title = (TextView) findViewById(ResUtil.getId(this, "tv_mch_header_title"));
-        header_txt_title.setGravity(17);
+        header_txt_title.setGravity(Gravity.CENTER);
         header_txt_title.setText("消息中心");
 
         ImageView iv_mch_header_back = (ImageView) findViewById(ResUtil.getId(this, "iv_mch_header_back"));

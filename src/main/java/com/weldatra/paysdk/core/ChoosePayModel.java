@@ -472,52 +472,51 @@ public class ChoosePayModel {
 		ptbLayout = (LinearLayout) rootView.findViewById(getResId("ll_ptb"));
 		ptbCheckBox = (CheckBox) rootView.findViewById(getResId("cb_ptb"));
 		ptbBalanceText = (TextView) rootView.findViewById(getResId("number_ptb"));
-		// Each tag equals the matching pay-type constant.
-		ptbCheckBox.setTag(0);
-		ptbLayout.setTag(0);
+		ptbCheckBox.setTag(typePtb);
+		ptbLayout.setTag(typePtb);
 		ptbCheckBox.setOnClickListener(payTypeClickListener);
 		ptbLayout.setOnClickListener(payTypeClickListener);
 
 		// 支付宝
 		alipayLayout = (LinearLayout) rootView.findViewById(getResId("ll_zfb"));
 		alipayCheckBox = (CheckBox) rootView.findViewById(getResId("cb_zfb"));
-		alipayCheckBox.setTag(2);
-		alipayLayout.setTag(2);
+		alipayCheckBox.setTag(typeAlipay);
+		alipayLayout.setTag(typeAlipay);
 		alipayCheckBox.setOnClickListener(payTypeClickListener);
 		alipayLayout.setOnClickListener(payTypeClickListener);
 
 		// 微信支付
 		wxLayout = (LinearLayout) rootView.findViewById(getResId("ll_wx"));
 		wxCheckBox = (CheckBox) rootView.findViewById(getResId("cb_wx"));
-		wxLayout.setTag(1);
-		wxCheckBox.setTag(1);
+		wxLayout.setTag(typeWx);
+		wxCheckBox.setTag(typeWx);
 		wxCheckBox.setOnClickListener(payTypeClickListener);
 		wxLayout.setOnClickListener(payTypeClickListener);
 
 		// 扫码支付
 		smLayout = (LinearLayout) rootView.findViewById(getResId("ll_sm"));
-		smLayout.setTag(4);
+		smLayout.setTag(typeSm);
 		smLayout.setOnClickListener(payTypeClickListener);
 
 		// 微信扫码支付
 		wxSmLayout= (LinearLayout)rootView.findViewById(getResId("ll_wx_sm"));
-		wxSmLayout.setTag(5);
+		wxSmLayout.setTag(typeWxSm);
 		wxSmLayout.setOnClickListener(payTypeClickListener);
 		wxSmCheckBox = (CheckBox)rootView.findViewById(getResId("cb_wx_sm"));
-		wxSmCheckBox.setTag(5);
+		wxSmCheckBox.setTag(typeWxSm);
 		wxSmCheckBox.setOnClickListener(payTypeClickListener);
 
 		// 扫码支付
 		smCheckBox = (CheckBox) rootView.findViewById(getResId("cb_sm"));
-		smCheckBox.setTag(4);
+		smCheckBox.setTag(typeSm);
 		smCheckBox.setOnClickListener(payTypeClickListener);
 
 		// 绑币支付
 		ptbBbLayout = (LinearLayout) rootView.findViewById(getResId("ll_ptb_bb"));
 		ptbBbCheckBox = (CheckBox) rootView.findViewById(getResId("cb_ptb_bb"));
 		ptbBbBalanceText = (TextView) rootView.findViewById(getResId("number_ptb_bb"));
-		ptbBbCheckBox.setTag(3);
-		ptbBbLayout.setTag(3);
+		ptbBbCheckBox.setTag(typePtbBb);
+		ptbBbLayout.setTag(typePtbBb);
 		ptbBbCheckBox.setOnClickListener(payTypeClickListener);
 		ptbBbLayout.setOnClickListener(payTypeClickListener);
 
@@ -656,8 +655,8 @@ public class ChoosePayModel {
 			//微信、支付宝的控制
 			alipayLayout.setVisibility(status.isAlipayOpen() ? View.VISIBLE: View.GONE);
 			wxLayout.setVisibility(status.isWxOpen() ? View.VISIBLE: View.GONE);
-			payType = status.isWxOpen() ? 1 : 0;
-			payType = status.isAlipayOpen() ? 2 : 0;
+			payType = status.isWxOpen() ? typeWx : typePtb;
+			payType = status.isAlipayOpen() ? typeAlipay : typePtb;
 			// 默认选中、设置显示
 
 			selectPayType(payType);
@@ -798,8 +797,8 @@ public class ChoosePayModel {
 	 */
 	private void doPay(){
 		Logger.i(TAG, "selectType = " + payType);
-		// The coin types 0 and 3 do nothing here; they are paid only through ptbPayButton and
-		// payPtb.
+		// The coin types typePtb and typePtbBb do nothing here; they are paid only through
+		// ptbPayButton and payPtb.
 		if (typeAlipay == payType) {
 			payByMobile();
 		} else if (typeWx == payType) {//普通微信支付
@@ -907,15 +906,15 @@ public class ChoosePayModel {
 
 	}
 	/**
-	 * Case 0 is typePtb and sends order type "1". Case 3 is typePtbBb and sends "2" with no
-	 * balance check. Other types do nothing here.
+	 * typePtb sends order type "1". typePtbBb sends "2" with no balance check. Other types do
+	 * nothing here.
 	 */
 	private void payPtb() {
 		float payAmountFloat = Float.parseFloat(payAmount);
 		float ptbBalanceFloat = Float.parseFloat(ptbBalance);
 		float bindBalanceFloat = Float.parseFloat(bindBalance);
 		switch (payType) {
-		case 0:
+		case typePtb:
 			if ((ptbBalanceFloat - payAmountFloat) >= 0) {
 				isPtbSelected = true;
 				payOrder("1");
@@ -924,7 +923,7 @@ public class ChoosePayModel {
 				return;
 			}
 			break;
-		case 3:
+		case typePtbBb:
 			isPtbSelected = false;
 			payOrder("2");
 			break;
