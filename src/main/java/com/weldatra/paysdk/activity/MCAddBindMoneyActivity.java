@@ -107,7 +107,7 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
                     showPayInfo((PayStatus) msg.obj);
                     break;
                 case 81:
-                    Logger.debug(TAG, "获取支付方式失败！" + (String) msg.obj);
+                    Logger.debug(TAG, "获取支付方式失败！" + msg.obj);
                     break;
             }
         }

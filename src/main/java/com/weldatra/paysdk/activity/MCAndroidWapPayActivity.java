@@ -44,8 +44,7 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
         }
         DateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
         long timeStamp = Long.parseLong(timeStampStr);//时间戳String 转long
-        String dateString = dateFormat.format(timeStamp);
-        return dateString;
+        return dateFormat.format(timeStamp);
     }
 
     /**
@@ -105,8 +104,7 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
                     return true;
                 } else if (url.startsWith("alipays://platformapi/startApp")) {
                     try {
-                        Intent intent;
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         ToastUtil.show(MCAndroidWapPayActivity.this, "没有安装支付宝客户端");

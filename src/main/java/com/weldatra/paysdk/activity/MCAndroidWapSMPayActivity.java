@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.weldatra.open.OrderInfo;
 import com.weldatra.open.ToastUtil;
 import com.weldatra.paysdk.core.pay.AndroidPayBean;
 import com.weldatra.paysdk.net.request.OrderQuery;
@@ -54,7 +53,6 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
             Log.e("MCAndroidWapPayActivity", "handleMessage: " + msg.what);
             switch (msg.what) {
                 case 104:
-                    OrderInfo order = new OrderInfo();
                     Log.e("MCAndroidWapPayActivity", "handleMessage: 微信扫码充值已成功");
 
                     MCAndroidWapSMPayActivity.this.finish();
@@ -145,8 +143,6 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
                 String currentUrl = webView.getUrl();
                 Log.e("MCAndroidWapPayActivity", "onPageStarted: 当前网址: " + currentUrl);
 
-
-                currentUrl.contains("excashier.alipay.com/standard/auth.htm");
                 if (currentUrl.contains("unitradeprod.alipay.com/acq/cashierReturn.htm")) {
                     Log.e("MCAndroidWapPayActivity", "onPageStarted: return");
                     finish();
@@ -229,8 +225,7 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
         }
         DateFormat dateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
         long timeStamp = Long.parseLong(timeStampStr);//时间戳String 转long
-        String dateString = dateFormat.format(timeStamp);
-        return dateString;
+        return dateFormat.format(timeStamp);
     }
 
     @Override

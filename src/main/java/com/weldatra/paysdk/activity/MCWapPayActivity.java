@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 
 import com.weldatra.open.ApiCallback;
 import com.weldatra.open.FlagControl;
-import com.weldatra.open.OrderInfo;
 import com.weldatra.open.ToastUtil;
 import com.weldatra.paysdk.dialog.MCTipDialog;
 import com.weldatra.paysdk.entity.WxOrderInfo;
@@ -50,7 +49,6 @@ public class MCWapPayActivity extends MCBaseActivity {
                     if (tipDialog != null)
                         tipDialog.dismiss();
                     LoadingUtils.init(MCWapPayActivity.this);
-                    OrderInfo order = new OrderInfo();
                     LoadingUtils.recordPayment(wxOrderInfo.getOrderId(), "WxPay", ApiCallback.order().getFloatGoodsPriceYuan());
                     ApiCallback.mWFTWapPayCallback.onResult("0");
                     finish();

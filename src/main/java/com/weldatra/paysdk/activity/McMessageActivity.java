@@ -144,7 +144,7 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
 
         );
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new McMessageActivity.MessageItemClickListener());
+        listView.setOnItemClickListener(new MessageItemClickListener());
     }
 
     // 秒级时间戳转日期字符串
@@ -179,7 +179,7 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
             textView.setBackgroundResource(ResUtil.getDrawableId(McMessageActivity.this, "oval_green"));
 
 
-            DialogUtil.showMessageDialog(McMessageActivity.this, messsage.get("title").toString(), messsage.get("content").toString(), McMessageActivity.this, "知道了!");
+            DialogUtil.showMessageDialog(McMessageActivity.this, messsage.get("title"), messsage.get("content"), McMessageActivity.this, "知道了!");
 
 
         }

@@ -324,7 +324,6 @@ public class ChoosePayModel {
 			// alert.
 			float payAmountFloat = Float.parseFloat(payAmount);
 			if(isGameType){
-				MoneyUtil.parse(bindBalance);
 				isPtbSelected = false;
 				payOrder("2");
 			}else {
@@ -545,8 +544,6 @@ public class ChoosePayModel {
 		djjIntroduceImage = (ImageView) rootView.findViewById(getResId("tv_djj_introduce"));
 		djjIntroduceImage.setOnClickListener(djjIntroduceListener);
 
-		ptbBalanceText= (TextView)rootView.findViewById(getResId("number_ptb"));
-		ptbBbBalanceText= (TextView)rootView.findViewById(getResId("number_ptb_bb"));
 		qqEdit = (EditText)rootView.findViewById(getResId("edit_mch_qq"));
 		wxEditText = (EditText)rootView.findViewById(getResId("edit_mch_wx"));
 

@@ -88,10 +88,7 @@ public class UploadRoleModel {
     }
 
     public UploadRoleCallBack getCallback() {
-        if (callback != null) {
-            return callback;
-        }
-        return null;
+        return callback;
     }
 
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,9 +123,6 @@ public class SmDialog extends DialogFragment{
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager wm = window.getWindowManager();
-        Point point = new Point();
-        wm.getDefaultDisplay().getSize(point);
         // The window exists by onStart, so MATCH_PARENT set here makes the frameless dialog cover
         // the whole screen.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,7 +24,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.weldatra.open.ApiCallback;
-import com.weldatra.open.OrderInfo;
 import com.weldatra.open.ToastUtil;
 import com.weldatra.paysdk.net.request.OrderQuery;
 import com.weldatra.paysdk.utils.ResUtil;
@@ -173,9 +171,6 @@ public class WxSmDialog extends DialogFragment{
     @Override
     public void onStart() {
         Window window = getDialog().getWindow();
-        WindowManager wm = window.getWindowManager();
-        Point point = new Point();
-        wm.getDefaultDisplay().getSize(point);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
         super.onStart();
@@ -250,7 +245,6 @@ public class WxSmDialog extends DialogFragment{
 
                 case 104: {
                     LoadingUtils.close(context);
-                    new OrderInfo();
                     ApiCallback.mWFTWapPayCallback.onResult("0");
                     WxSmDialog.this.dismissAllowingStateLoss();
                     break;

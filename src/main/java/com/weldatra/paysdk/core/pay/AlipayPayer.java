@@ -186,13 +186,6 @@ public class AlipayPayer {
             }
         } else {
             CallbackManager.getInstance().getCallback().callback(result);
-            if (result.equals("0")) {
-
-            } else if (result.equals("1")) {
-
-            } else {
-
-            }
             // Runs for every result on the non-recharge path; activity must be non-null.
             activity.finish();
         }

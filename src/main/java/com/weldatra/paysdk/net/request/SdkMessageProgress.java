@@ -50,7 +50,7 @@ public class SdkMessageProgress {
 		Logger.debug("SdkMessageProgress", "fun#post postSign:"
 				+ paramMap.toString());
 		try {
-			StringEntity entity = new StringEntity(params.toString());
+			StringEntity entity = new StringEntity(params);
 			requestParams.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			requestParams = null;
@@ -84,7 +84,7 @@ public class SdkMessageProgress {
 		Logger.debug("SdkMessageProgress", "fun#post postSign:"
 				+ paramMap.toString());
 		try {
-			StringEntity entity = new StringEntity(params.toString());
+			StringEntity entity = new StringEntity(params);
 			requestParams.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			requestParams = null;

@@ -51,8 +51,7 @@ public class UserInfoProcess {
 		paramMap.put("type", loginType);
 		Logger.debug("UserInfoProcess", "fun#ptb_pay params:"
 				+ paramMap.toString());
-		String params = ParamEncoder.encode(paramMap);
-		return params;
+		return ParamEncoder.encode(paramMap);
 	}
 
 	/**
@@ -62,7 +61,7 @@ public class UserInfoProcess {
 		RequestParams requestParams = new RequestParams();
 		String contentData = buildSignedParams();
 		try {
-			StringEntity entity = new StringEntity(contentData.toString());
+			StringEntity entity = new StringEntity(contentData);
 			requestParams.setBodyEntity(entity);
 		} catch (UnsupportedEncodingException e) {
 			requestParams = null;
