@@ -33,14 +33,14 @@ public class MyApplication extends Application implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier == null) {
             return;
         }
 
         //支持oaid
-        if (_supplier.isSupported()) {
-            String oaid = _supplier.getOAID();
+        if (supplier.isSupported()) {
+            String oaid = supplier.getOAID();
             OaidHelper.setOaid(oaid);
         }
     }

@@ -197,9 +197,9 @@ public class MCAddBindMoneyActivity extends MCBaseActivity {
         headerTitle.setGravity(Gravity.CENTER);
         headerTitle.setText("绑币充值");
 
-        ImageView iv = (ImageView) this.findViewById(getViewId("iv_mch_header_back"));
-        iv.setVisibility(View.VISIBLE);
-        iv.setOnClickListener(backClickListener);
+        ImageView backView = (ImageView) this.findViewById(getViewId("iv_mch_header_back"));
+        backView.setVisibility(View.VISIBLE);
+        backView.setOnClickListener(backClickListener);
     }
 
     @Override

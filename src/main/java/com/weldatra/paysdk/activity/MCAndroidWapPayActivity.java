@@ -77,16 +77,16 @@ public class MCAndroidWapPayActivity extends MCBaseActivity {
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("Referer", "https://pay.example");
         String domain = "https://pay.example";
-        String urll = domain + "/media.php?s=/recharge/bindptbPay" +
+        String payUrl = domain + "/media.php?s=/recharge/bindptbPay" +
                 "/account_name/" + Uri.encode(payBean.getAccount()) + "/gname/" + Uri.encode(payBean.getGameName()) +
                 "/money2/" + payBean.getAmount() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
                 "/gameservername/" + Uri.encode(payBean.getServerInfo()) + "/time/" + Uri.encode(convertTimeStamp(date)) +
                 "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayType() +
                 "/pay_type/hbcz/type/" + payType;
 
-        Logger.d("MCAndroidWapPayActivity", "get拼接的链接=" + urll);
+        Logger.d("MCAndroidWapPayActivity", "get拼接的链接=" + payUrl);
 
-        webView.loadUrl(urll, extraHeaders);
+        webView.loadUrl(payUrl, extraHeaders);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

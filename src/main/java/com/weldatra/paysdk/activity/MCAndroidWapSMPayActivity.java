@@ -122,15 +122,15 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
         String domain = "https://pay.example";
 
         String gameName = payBean.getGameName();
-        String urll = domain + "/media.php?s=/recharge/bindptbPay" +
+        String payUrl = domain + "/media.php?s=/recharge/bindptbPay" +
                 "/account_name/" + Uri.encode(payBean.getAccount()) + "/gname/" + Uri.encode(gameName) +
                 "/money2/" + payBean.getAmount() + "/account_qq/" + payBean.getAccountQq() + "/account_wx/" + payBean.getAccountWx() +
                 "/gameservername/" + Uri.encode(payBean.getServerInfo()) + "/time/" + Uri.encode(convertTimeStamp(date)) +
                 "/user/" + "demoh5" + "/flag/" + "h5yx" + "/paycode/" + payBean.getPayType() +
                 "/pay_type/hbcz/type/" + payType;
 
-        Logger.d("MCAndroidWapPayActivity", "get拼接的链接=" + urll);
-        webView.loadUrl(urll);
+        Logger.d("MCAndroidWapPayActivity", "get拼接的链接=" + payUrl);
+        webView.loadUrl(payUrl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
@@ -138,8 +138,8 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 String currentUrl = webView.getUrl();
                 Log.e("MCAndroidWapPayActivity", "onPageStarted: 当前网址: " + currentUrl);
 
@@ -154,12 +154,12 @@ public class MCAndroidWapSMPayActivity extends MCBaseActivity {
                 super.onPageFinished(view, url);
                 Log.e("MCAndroidWapPayActivity", "onPageFinished: " + url);
                 if (url.contains("https://pay.example/sdk.php/TestApi/pay_qr")) {
-                    String datas = extractPathTail(url);
-                    Log.e("MCAndroidWapPayActivity", "onPageFinished: "+datas );
-                    String[] str = datas.split("/");
+                    String pathTail = extractPathTail(url);
+                    Log.e("MCAndroidWapPayActivity", "onPageFinished: "+pathTail );
+                    String[] segments = pathTail.split("/");
 
-                    Log.e("MCAndroidWapPayActivity", "onPageFinished: "+str[1]);
-                    String orderId = str[1];
+                    Log.e("MCAndroidWapPayActivity", "onPageFinished: "+segments[1]);
+                    String orderId = segments[1];
                     /**
                      * 扫描订单状态
                      */

@@ -54,8 +54,8 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
         if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             new MessageListRequest(this).reLogin(new MessageListRequest.ReLoginCallback() {
                 @Override
-                public void onResult(boolean isSuc) {
-                    if (isSuc) {
+                public void onResult(boolean success) {
+                    if (success) {
                         /**
                          * 获取消息列表
                          *
@@ -91,17 +91,17 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
                 try {
                     JSONArray jsonArray = jsonObject.getJSONArray("return_msg");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Map<String, String> packs = new HashMap<>();
+                        Map<String, String> message = new HashMap<>();
                         JSONObject jo = jsonArray.getJSONObject(i);
 
-                        packs.put("game_id", jo.optString("game_id"));
-                        packs.put("content", jo.optString("content"));
-                        packs.put("id", jo.optString("id"));
-                        packs.put("game_name", jo.optString("game_name"));
-                        packs.put("title", jo.optString("title"));
-                        packs.put("creat_time", formatTime((jo.optString("creat_time")), null));
-                        packs.put("user_id", jo.optString("user_id"));
-                        messages.add(packs);
+                        message.put("game_id", jo.optString("game_id"));
+                        message.put("content", jo.optString("content"));
+                        message.put("id", jo.optString("id"));
+                        message.put("game_name", jo.optString("game_name"));
+                        message.put("title", jo.optString("title"));
+                        message.put("creat_time", formatTime((jo.optString("creat_time")), null));
+                        message.put("user_id", jo.optString("user_id"));
+                        messages.add(message);
 
                     }
                 } catch (JSONException e) {
@@ -168,18 +168,18 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Map<String, String> messsage = (Map<String, String>) adapter.getItem(position - 1);
+            Map<String, String> message = (Map<String, String>) adapter.getItem(position - 1);
 
 
             SdkMessageProgress sdkMessageProgress = new SdkMessageProgress();
-            sdkMessageProgress.postArticle(messsage.get("id"));
+            sdkMessageProgress.postArticle(message.get("id"));
 
             //点击后立即切换按钮背景为已读状态
             TextView textView = (TextView) view.findViewById(ResUtil.getId(McMessageActivity.this, "btn_mch_read"));
             textView.setBackgroundResource(ResUtil.getDrawableId(McMessageActivity.this, "oval_green"));
 
 
-            DialogUtil.showMessageDialog(McMessageActivity.this, messsage.get("title"), messsage.get("content"), McMessageActivity.this, "知道了!");
+            DialogUtil.showMessageDialog(McMessageActivity.this, message.get("title"), message.get("content"), McMessageActivity.this, "知道了!");
 
 
         }
@@ -226,16 +226,16 @@ public class McMessageActivity extends MCBaseActivity implements XListView.XList
          * 替换Header
          *
          */
-        final TextView header_txt_title = (TextView) findViewById(ResUtil.getId(this, "tv_mch_header_title"));
-        header_txt_title.setGravity(Gravity.CENTER);
-        header_txt_title.setText("消息中心");
+        final TextView headerTitle = (TextView) findViewById(ResUtil.getId(this, "tv_mch_header_title"));
+        headerTitle.setGravity(Gravity.CENTER);
+        headerTitle.setText("消息中心");
 
-        ImageView iv_mch_header_back = (ImageView) findViewById(ResUtil.getId(this, "iv_mch_header_back"));
-        iv_mch_header_back.setVisibility(View.VISIBLE);
-        iv_mch_header_back.setOnClickListener(backClickListener);
+        ImageView backView = (ImageView) findViewById(ResUtil.getId(this, "iv_mch_header_back"));
+        backView.setVisibility(View.VISIBLE);
+        backView.setOnClickListener(backClickListener);
 
-        ImageView iv_mch_header_close = (ImageView) findViewById(ResUtil.getId(this, "iv_mch_header_close"));
-        iv_mch_header_close.setVisibility(View.GONE);
+        ImageView closeView = (ImageView) findViewById(ResUtil.getId(this, "iv_mch_header_close"));
+        closeView.setVisibility(View.GONE);
 
 
         /**

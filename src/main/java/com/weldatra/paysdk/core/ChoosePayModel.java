@@ -401,11 +401,11 @@ public class ChoosePayModel {
 			// The scan-pay order answers with a QR dialog built from the trade number, not with a
 			// WeChat activity.
 			case 34://下单成功
-				WxOrderInfo info1 = (WxOrderInfo) msg.obj;
-				String trade_no = info1.getTradeNo();
-				String weixinurl = "https://pay.example/sdk.php/TestApi/pay_qr/type/spend/url/"+trade_no;
-				Log.e(TAG, "handleMessage: "+trade_no );
-				new WxSmDialog.WxSmDialogBuilder().setMoney("1").setTradeNo(trade_no).setInfo(weixinurl).show(context, ((Activity) context).getFragmentManager()).setCancelable(false);
+				WxOrderInfo info = (WxOrderInfo) msg.obj;
+				String tradeNo = info.getTradeNo();
+				String qrPageUrl = "https://pay.example/sdk.php/TestApi/pay_qr/type/spend/url/"+tradeNo;
+				Log.e(TAG, "handleMessage: "+tradeNo );
+				new WxSmDialog.WxSmDialogBuilder().setMoney("1").setTradeNo(tradeNo).setInfo(qrPageUrl).show(context, ((Activity) context).getFragmentManager()).setCancelable(false);
 				break;
 			//支付失败
 			case 35:
@@ -548,9 +548,9 @@ public class ChoosePayModel {
 		wxEditText = (EditText)rootView.findViewById(getResId("edit_mch_wx"));
 
 		TextView goodsNameText = (TextView)rootView.findViewById(getResId("tv_goodname"));
-		TextView tv_goodsprice=(TextView)rootView.findViewById(getResId("textView5"));
+		TextView goodsPriceText=(TextView)rootView.findViewById(getResId("textView5"));
 		goodsNameText.setText(ApiCallback.order().getProductName());
-		tv_goodsprice.setText(ApiCallback.order().getGoodsPriceYuan() + "元");
+		goodsPriceText.setText(ApiCallback.order().getGoodsPriceYuan() + "元");
 
 		ImageView backImageView = (ImageView) rootView.findViewById(getResId("iv_mch_pay_back"));
 		backImageView.setOnClickListener(backListener);
@@ -825,7 +825,7 @@ public class ChoosePayModel {
 		// strings.
 		String djjId = djjIdHidden.getText().toString().trim();
 		AlipayPayer wapPayer = new AlipayPayer((Activity) context);
-		wapPayer.pay2(djjId,qqEdit.getText().toString().trim(),wxEditText.getText().toString().trim(),"mobile");
+		wapPayer.payWithDjj(djjId,qqEdit.getText().toString().trim(),wxEditText.getText().toString().trim(),"mobile");
 	}
 
 	private void showToast(String msg) {
@@ -844,7 +844,7 @@ public class ChoosePayModel {
 		AlipayPayer payer = new AlipayPayer((Activity) context);
 		// Scan payment is sent through the Alipay payer in "direct" mode, while payByMobile uses
 		// "mobile".
-		payer.pay2(djjId,qqEdit.getText().toString().trim(),wxEditText.getText().toString().trim(),"direct");
+		payer.payWithDjj(djjId,qqEdit.getText().toString().trim(),wxEditText.getText().toString().trim(),"direct");
 	}
 	// 请求平台币余额
 	private void queryPtbBalance() {

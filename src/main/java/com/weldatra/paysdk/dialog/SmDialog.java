@@ -91,10 +91,10 @@ public class SmDialog extends DialogFragment{
         Bundle args = getArguments();
         // setInfo stores a String, so getString reads it back. A missing "info" gives an empty
         // page rather than null.
-        String ptb_info = args.getString("info", "");
+        String info = args.getString("info", "");
 
         // loadData treats info as the page body, not as an address.
-        webView.loadData(ptb_info, "text/html", "utf-8");
+        webView.loadData(info, "text/html", "utf-8");
 
        webView.setWebViewClient(new WebViewClient() {
            @Override
@@ -102,9 +102,9 @@ public class SmDialog extends DialogFragment{
                super.onPageStarted(view, url, favicon);
                 // Once the page reaches the Alipay cashier return page, the payment flow is over,
                 // so both the host activity and this dialog are closed.
-                String ptb_url = view.getUrl();
-               Log.e("PTBPayResultDialog", "onPageStarted: 当前网址: "+ptb_url );
-                if(ptb_url.contains("unitradeprod.alipay.com/acq/cashierReturn.htm")){
+                String currentUrl = view.getUrl();
+               Log.e("PTBPayResultDialog", "onPageStarted: 当前网址: "+currentUrl );
+                if(currentUrl.contains("unitradeprod.alipay.com/acq/cashierReturn.htm")){
                     Log.e("PTBPayResultDialog", "onPageStarted: return");
                     ((Activity) context).finish();
                     SmDialog.this.dismiss();
@@ -138,11 +138,11 @@ public class SmDialog extends DialogFragment{
 
 
         private SmDialog createDialog(Context context) {
-            SmDialog ptbDialog = new SmDialog(context);
-            ptbDialog.setArguments(arguments);
-            ptbDialog.setKeyListener(keyListener);
-            ptbDialog.setClickListener(clickListener);
-            return ptbDialog;
+            SmDialog smDialog = new SmDialog(context);
+            smDialog.setArguments(arguments);
+            smDialog.setKeyListener(keyListener);
+            smDialog.setClickListener(clickListener);
+            return smDialog;
         }
 
 
@@ -166,15 +166,15 @@ public class SmDialog extends DialogFragment{
                 Logger.e("PTBPayResultDialog", "show error : fragment manager is null.");
                 return null;
             }
-            SmDialog ptbDialog = createDialog(context);
+            SmDialog smDialog = createDialog(context);
 
             Logger.i("PTBPayResultDialog", "show PTBPayResultDialog.");
 
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(ptbDialog, "PTBPayResultDialog");
-            ft.show(ptbDialog);
+            ft.add(smDialog, "PTBPayResultDialog");
+            ft.show(smDialog);
             ft.commitAllowingStateLoss();
-            return ptbDialog;
+            return smDialog;
         }
 
 

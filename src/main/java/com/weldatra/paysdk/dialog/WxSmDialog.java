@@ -103,12 +103,10 @@ public class WxSmDialog extends DialogFragment{
             }
         });
         Bundle args = getArguments();
-        String wx_info = args.getString("info", "");
-
-        final String wx_url = wx_info;
+        final String pageUrl = args.getString("info", "");
 
         // Without setTradeNo, every query is sent with an empty trade number.
-        final String trade_no = args.getString("mch_ptb_trade_no", "");
+        final String tradeNo = args.getString("mch_ptb_trade_no", "");
 
         // Poll the order status every 5 seconds
         executorService.scheduleAtFixedRate(new Runnable() {
@@ -117,7 +115,7 @@ public class WxSmDialog extends DialogFragment{
                     @Override
                     public void run() {
                         OrderQuery orderQuery = new OrderQuery();
-                        orderQuery.setTradeNo(trade_no);
+                        orderQuery.setTradeNo(tradeNo);
                         // The result comes back through handler, which is bound to the looper of
                         // the thread that constructed this dialog.
                         orderQuery.post(handler);
@@ -126,7 +124,7 @@ public class WxSmDialog extends DialogFragment{
 
 
         // Unlike SmDialog, info is loaded as an address, not as HTML.
-        webView.loadUrl(wx_url);
+        webView.loadUrl(pageUrl);
 
        webView.setWebViewClient(new WebViewClient() {
            @Override
@@ -134,9 +132,9 @@ public class WxSmDialog extends DialogFragment{
                super.onPageStarted(view, url, favicon);
                 // Once the page reaches the Alipay cashier return page, both the host activity and
                 // this dialog are closed.
-                String wx_url = view.getUrl();
-               Log.e("WxSmDialog", "onPageStarted: 当前网址: "+wx_url);
-                if(wx_url.contains("unitradeprod.alipay.com/acq/cashierReturn.htm")){
+                String currentUrl = view.getUrl();
+               Log.e("WxSmDialog", "onPageStarted: 当前网址: "+currentUrl);
+                if(currentUrl.contains("unitradeprod.alipay.com/acq/cashierReturn.htm")){
                     Log.e("WxSmDialog", "onPageStarted: 1211212121212");
                     ((Activity) context).finish();
                     WxSmDialog.this.dismiss();
@@ -226,8 +224,8 @@ public class WxSmDialog extends DialogFragment{
         /**
          * onCreateView reads this value to poll the order status.
          */
-        public WxSmDialogBuilder setTradeNo(CharSequence tradNo) {
-            arguments.putCharSequence("mch_ptb_trade_no", tradNo);
+        public WxSmDialogBuilder setTradeNo(CharSequence tradeNo) {
+            arguments.putCharSequence("mch_ptb_trade_no", tradeNo);
             return this;
         }
 

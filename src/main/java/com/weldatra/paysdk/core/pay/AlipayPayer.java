@@ -25,7 +25,7 @@ import com.weldatra.paysdk.utils.MoneyUtil;
  */
 public class AlipayPayer {
 
-    private PayParams payResult;
+    private PayParams payParams;
 
     private Activity activity;
 
@@ -68,8 +68,8 @@ public class AlipayPayer {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 7:
-                    payResult = (PayParams) msg.obj;
-                    String orderInfo = payResult.getPayOrderInfo();
+                    payParams = (PayParams) msg.obj;
+                    String orderInfo = payParams.getPayOrderInfo();
                     Log.e("ZfbPay", "handleMessage: "+orderInfo );
                     new SmDialog.SmDialogBuilder().setMoney("1")
                         .setGoodsName(ApiCallback.order().getProductName()).setTradeWay("测试").setInfo(orderInfo)
@@ -116,20 +116,20 @@ public class AlipayPayer {
             Logger.error("ZfbPay", "支付页面已销毁");
             return;
         }
-        payResult = (PayParams) obj;
+        payParams = (PayParams) obj;
 
-        if (payResult == null) {
+        if (payParams == null) {
             Logger.error("ZfbPay", "支付宝支付参数为空");
             handlePayResult(null);
             return;
         }
-        if (TextUtils.isEmpty(payResult.getPayOrderInfo())) {
-            String errorMessage = payResult.getErrorMessage();
+        if (TextUtils.isEmpty(payParams.getPayOrderInfo())) {
+            String errorMessage = payParams.getErrorMessage();
             Logger.error("ZfbPay", "error:" + (TextUtils.isEmpty(errorMessage) ? "验证订单失败,请重试" : errorMessage));
             handlePayResult(null);
             return;
         }
-        final String orderInfo = payResult.getPayOrderInfo();
+        final String orderInfo = payParams.getPayOrderInfo();
         Log.e("ZfbPay", "handlerZfbPayResult: " + orderInfo);
         // PayTask.pay blocks until the user finishes, so it runs on a new thread. The result comes
         // back as message 9 to be handled on handler's thread.
@@ -167,7 +167,7 @@ public class AlipayPayer {
         }
         Logger.error("ZfbPay", "fun#handlerZfbSDKResult " + result);
         if (TextUtils.equals(result, "9000")) {
-            LoadingUtils.recordPayment(payResult.getOrderNo(), "ZFBPay",
+            LoadingUtils.recordPayment(payParams.getOrderNo(), "ZFBPay",
                     fromRecharge ? MoneyUtil.parse(rechargePrice) : ApiCallback.order().getFloatGoodsPriceYuan());
             result = "0";
         } else {
@@ -215,7 +215,7 @@ public class AlipayPayer {
      * The game's order with the chosen voucher and the player's QQ and WeChat ids, for the
      * session's user.
      */
-    public void pay2(String djjId, String qq, String wx, String payWay) {
+    public void payWithDjj(String djjId, String qq, String wx, String payWay) {
         this.djjId = djjId;
         this.qq = qq;
         this.wx = wx;

@@ -72,8 +72,8 @@ public class UserInfoProcess {
 			Logger.error("UserInfoProcess", "发送的参数，个人中心信息");
 			Logger.debug("UserInfoProcess", "url:" + UrlConfig.getInstance()
 					.getUserInfoUrl());
-			UserInfoRequest signedRequest = new UserInfoRequest(uiHandler);
-			signedRequest.send(UrlConfig.getInstance().getUserInfoUrl(), requestParams);
+			UserInfoRequest userInfoRequest = new UserInfoRequest(uiHandler);
+			userInfoRequest.send(UrlConfig.getInstance().getUserInfoUrl(), requestParams);
 
 		} else {
 			Logger.error("UserInfoProcess", "fun#post handler is null or url is null");
